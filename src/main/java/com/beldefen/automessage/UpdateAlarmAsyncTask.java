@@ -51,9 +51,9 @@ public class UpdateAlarmAsyncTask extends AsyncTask {
             Log.e("Contacts_size",""+database.contactDao().getAllContactWithSmsId(taskModel.getSmsModel().getId()).size());
 
             String dateTime = taskModel.getSmsModel().getDate() +" " + taskModel.getSmsModel().getTime();
-              // Stored date and time combine as e.g. "2020-03-05 09:30 PM"; the English locale
+              // Stored date and time combine as e.g. "05-03-2020 09:30 PM"; the English locale
               // makes AM/PM parse on any device locale.
-              SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa", Locale.ENGLISH);
+              SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aaa", Locale.ENGLISH);
 
               // If parsing fails, time stays 0, a moment already past, so the alarm fires at once.
               long time = 0;

@@ -202,9 +202,9 @@ public class SplashActivity extends AppCompatActivity {
 
                     smsModel.setMessage(smsM.getMessage());
 
-                    // old date is dd/MM/yyyy, new date is yyyy-MM-dd
+                    // old date is dd/MM/yyyy, new date is dd-MM-yyyy, as the add and edit screens write it
                     String []dateArr=smsM.getDate().split("/");
-                    smsModel.setDate(dateArr[2].replace(" ","")+"-"+dateArr[1].replace(" ","")+"-"+dateArr[0].replace(" ",""));
+                    smsModel.setDate(dateArr[0].replace(" ","")+"-"+dateArr[1].replace(" ","")+"-"+dateArr[2].replace(" ",""));
 
                     smsModel.setTime(smsM.getTime());
 
