@@ -42,12 +42,12 @@ public class DatabaseJobsTest extends AppTest {
 
     @Test
     public void bootSetsAgainTheAlarmOfEachUnsentMessage() throws Exception {
-        int unsent = storeMessage("Unsent", "07-09-2030", "09:30 PM", false, "5550001111");
+        // The sent message comes first, so it has been passed over once the unsent one has its alarm.
         storeMessage("Sent", "08-09-2030", "10:00 AM", true, "5550002222");
+        int unsent = storeMessage("Unsent", "07-09-2030", "09:30 PM", false, "5550001111");
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         waitFor(() -> !alarms().getScheduledAlarms().isEmpty());
-        Thread.sleep(200);
 
         List<ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
         assertEquals(1, scheduled.size());
