@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SubscriptionManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,9 +73,9 @@ public class Start {
         ListAdapter messages = list.getAdapter();
         System.out.println(main.getTitle() + ": " + messages.getCount() + " scheduled messages");
         for (int i = 0; i < messages.getCount(); i++) {
-            TextView title = messages.getView(i, null, list).findViewById(android.R.id.text1);
-            TextView when = messages.getView(i, null, list).findViewById(android.R.id.text2);
-            System.out.println("  " + title.getText() + " | " + when.getText());
+            View row = messages.getView(i, null, list);
+            System.out.println("  " + ((TextView) row.findViewById(android.R.id.text1)).getText() + " | "
+                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
         }
         System.out.println("Button: " + ((TextView) main.findViewById(R.id.main_add_button)).getText());
     }
