@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 public class SettingsAndSendingTest extends AppTest {
 
