@@ -45,6 +45,11 @@ public class SendSmsService extends IntentService {
     class SendSMSAsync extends AsyncTask<Void,Void,Void>
     {
         Database database ;
+        // Each task keeps the id it was started for and its own message and contacts, since the
+        // next alarm's intent can reset the service's fields before this task runs or finishes.
+        int id = SendSmsService.this.id;
+        SmsModel smsModel;
+        List<Contact> contactArrayList;
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -91,9 +96,9 @@ public class SendSmsService extends IntentService {
 
             for(Contact contact:contactArrayList)
             {
-                // One message per contact; no sent or delivery intents, so failures are not
-                // reported.
-                smsManager.sendTextMessage(contact.getNumber(),null, smsModel.getMessage(),null,null);
+                // One message per contact, divided into parts when longer than one SMS; no sent or
+                // delivery intents, so failures are not reported.
+                smsManager.sendMultipartTextMessage(contact.getNumber(),null, smsManager.divideMessage(smsModel.getMessage()),null,null);
 
             }
             return null;

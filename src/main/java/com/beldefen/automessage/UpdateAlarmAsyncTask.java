@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.beldefen.automessage.databaseModel.Database;
@@ -76,7 +77,10 @@ public class UpdateAlarmAsyncTask extends AsyncTask {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,taskModel.getSmsModel().getId(),intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (alarmManager!=null)
+            // From API 19 set() may defer the alarm, so setExact keeps the chosen time.
+            if (alarmManager!=null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP,time,pendingIntent);
+            else if (alarmManager!=null)
                 alarmManager.set(AlarmManager.RTC_WAKEUP,time,pendingIntent);
 
         }

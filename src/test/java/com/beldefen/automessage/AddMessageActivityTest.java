@@ -34,12 +34,14 @@ import com.plumillonforge.android.chipview.ChipView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AddMessageActivityTest extends AppTest {
 
@@ -159,6 +161,7 @@ public class AddMessageActivityTest extends AppTest {
         List<Contact> contacts = inBackground(() -> database().contactDao().getAllContactWithSmsId(sms.getId()));
         assertEquals("5551234567", contacts.get(0).getNumber());
         assertEquals(millis(2030, 9, 7, 21, 30), alarms().getScheduledAlarms().get(0).triggerAtTime);
+        assertEquals(0, alarms().getScheduledAlarms().get(0).getWindowLengthMs()); // exact, not deferred
         Intent alarm = shadowOf(alarms().getScheduledAlarms().get(0).operation).getSavedIntent();
         assertEquals(TriggerReceiver.class.getName(), alarm.getComponent().getClassName());
         assertEquals(sms.getId(), alarm.getIntExtra("id", 0));
@@ -228,6 +231,8 @@ public class AddMessageActivityTest extends AppTest {
 
         type(screen, R.id.add_message_title_edittext, "Rent due");
         type(screen, R.id.add_message_time_edittext, "10:15 AM");
+        ((ChipView) screen.findViewById(R.id.add_message_contact_edittext_chipview)).getChildAt(0).performClick();
+        addContact(screen, "5550003333");
         screen.findViewById(R.id.add_message_update_button).performClick();
         waitFor(screen::isFinishing);
 
@@ -236,6 +241,38 @@ public class AddMessageActivityTest extends AppTest {
         assertEquals("07-09-2030", sms.getDate());
         assertEquals("10:15 AM", sms.getTime());
         assertEquals(millis(2030, 9, 7, 10, 15), alarms().getScheduledAlarms().get(0).triggerAtTime);
+        List<Contact> contacts = inBackground(() -> database().contactDao().getAllContactWithSmsId(id));
+        assertEquals(1, contacts.size());
+        assertEquals("5550003333", contacts.get(0).getNumber());
+    }
+
+    @Test
+    public void otherAmPmMarkersOfTheDeviceLocaleKeepTheChosenTime() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            AddMessageActivity screen = open(null);
+            fillForm(screen);
+            screen.findViewById(R.id.add_message_save_button).performClick();
+            waitFor(screen::isFinishing);
+            assertEquals(millis(2030, 9, 7, 21, 30), alarms().getScheduledAlarms().get(0).triggerAtTime);
+
+            AddMessageActivity edit = open(editIntent(storedMessages().get(0).getId()));
+            type(edit, R.id.add_message_time_edittext, "10:15 AM");
+            edit.findViewById(R.id.add_message_update_button).performClick();
+            waitFor(edit::isFinishing);
+            assertEquals(millis(2030, 9, 7, 10, 15), alarms().getScheduledAlarms().get(0).triggerAtTime);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void refusedContactsAreNotAskedAgainOnResume() {
+        ActivityController<AddMessageActivity> controller = Robolectric.buildActivity(AddMessageActivity.class).setup();
+        deny(controller.get(), Manifest.permission.READ_CONTACTS);
+        controller.pause().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -252,11 +289,17 @@ public class AddMessageActivityTest extends AppTest {
         SmsModel sms = storedMessages().get(0);
         assertTrue(sms.isRepeat());
         assertEquals("mon,thr,", sms.getRepeatDays());
+        assertEquals(3, alarms().getScheduledAlarms().size()); // the first send, then Mondays and Thursdays
 
         AddMessageActivity edit = open(editIntent(sms.getId()));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.days_linearlayout).getVisibility());
         assertTrue(((CheckBox) edit.findViewById(R.id.mon_checkbox)).isChecked());
         assertTrue(((CheckBox) edit.findViewById(R.id.thur_checkbox)).isChecked());
         assertFalse(((CheckBox) edit.findViewById(R.id.tue_checkbox)).isChecked());
+
+        edit.findViewById(R.id.mon_checkbox).performClick();
+        edit.findViewById(R.id.add_message_update_button).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(2, alarms().getScheduledAlarms().size());
     }
 }

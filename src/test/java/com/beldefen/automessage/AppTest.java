@@ -3,9 +3,12 @@ package com.beldefen.automessage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
@@ -92,6 +95,14 @@ public abstract class AppTest {
             }
             return id;
         });
+    }
+
+    /** Answers the screen's open permission request with Deny, as the system's dialog does. */
+    protected static void deny(Activity screen, String permission) {
+        Intent dialog = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
     }
 
     protected ShadowAlarmManager alarms() {

@@ -52,6 +52,7 @@ public class DatabaseJobsTest extends AppTest {
         List<ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
         assertEquals(1, scheduled.size());
         assertEquals(millis(2030, 9, 7, 21, 30), scheduled.get(0).triggerAtTime);
+        assertEquals(0, scheduled.get(0).getWindowLengthMs()); // exact, not deferred
         Intent intent = shadowOf(scheduled.get(0).operation).getSavedIntent();
         assertEquals(TriggerReceiver.class.getName(), intent.getComponent().getClassName());
         assertEquals(unsent, intent.getIntExtra("id", 0));

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -20,10 +19,13 @@ import com.beldefen.automessage.activities.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 
 public class SettingsAndSendingTest extends AppTest {
@@ -55,11 +57,12 @@ public class SettingsAndSendingTest extends AppTest {
     }
 
     @Test
-    public void refusedPermissionShowsAToast() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+    public void refusedPermissionShowsAToastAndIsNotAskedAgainOnResume() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        deny(controller.get(), Manifest.permission.READ_PHONE_STATE);
         assertEquals("Please allow permission", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -81,15 +84,34 @@ public class SettingsAndSendingTest extends AppTest {
         waitFor(() -> notifications.size() == 1);
 
         assertTrue(inBackground(() -> database().smsDao().getSmsWithId(id)).isSent());
-        TextSmsParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(22)).getLastSentTextMessageParams();
+        TextMultipartParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(22)).getLastSentMultipartTextMessageParams();
         assertEquals("5550002222", sent.getDestinationAddress());
-        assertEquals("Rent text", sent.getText());
-        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(11)).getLastSentTextMessageParams());
+        assertEquals(Collections.singletonList("Rent text"), sent.getParts());
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(11)).getLastSentMultipartTextMessageParams());
 
         Notification notification = notifications.getNotification(id);
         assertEquals("Contact Number: 5550001111...", shadowOf(notification).getContentTitle().toString());
         assertEquals("Message: Rent text", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoAlarmsCloseTogetherSendEachMessageOnceWhateverItsLength() throws Exception {
+        int rent = storeMessage("Rent", "07-09-2030", "09:30 PM", false, "5550001111");
+        String longTitle = String.join("", Collections.nCopies(40, "Note "));
+        int note = storeMessage(longTitle, "07-09-2030", "09:30 PM", false, "5550002222");
+        SendSmsService service = Robolectric.buildService(SendSmsService.class).create().get();
+        service.onHandleIntent(new Intent().putExtra("id", rent));
+        service.onHandleIntent(new Intent().putExtra("id", note));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 2);
+
+        assertEquals("Contact Number: 5550001111...", shadowOf(notifications.getNotification(rent)).getContentTitle().toString());
+        assertEquals("Contact Number: 5550002222...", shadowOf(notifications.getNotification(note)).getContentTitle().toString());
+        TextMultipartParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
+        assertEquals("5550002222", sent.getDestinationAddress());
+        assertTrue(sent.getParts().size() > 1);
+        assertEquals(longTitle + " text", String.join("", sent.getParts()));
     }
 }

@@ -61,4 +61,13 @@ public class SplashActivityTest extends AppTest {
         assertEquals(1, AppSharedPref.newInstance(app).getSim1SubsId());
         assertOpensMainAfterTimer(splash);
     }
+
+    @Test
+    public void grantedWithNoActiveSimStillOpensMain() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_CONTACTS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(1, AppSharedPref.newInstance(app).getSim1SubsId());
+        assertOpensMainAfterTimer(splash);
+    }
 }

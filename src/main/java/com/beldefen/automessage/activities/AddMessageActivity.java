@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
@@ -57,6 +58,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class AddMessageActivity extends AppCompatActivity {
@@ -96,6 +98,9 @@ public class AddMessageActivity extends AppCompatActivity {
     private boolean isFriChecked;
     private boolean isSatChecked;
     private boolean isSunChecked;
+    // Contacts are asked for once per screen: closing the dialog resumes the screen, which would
+    // ask again after a refusal.
+    private boolean isPermissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,9 +162,12 @@ public class AddMessageActivity extends AppCompatActivity {
         // waits for onRequestPermissionsResult with request code 1.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_CONTACTS},
-                    1);
+            if (!isPermissionRequested) {
+                isPermissionRequested = true;
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.READ_CONTACTS},
+                        1);
+            }
         } else {
             RetriveContactAsyncTask retriveContactAsyncTask = new RetriveContactAsyncTask();
             retriveContactAsyncTask.execute();
@@ -492,7 +500,8 @@ public class AddMessageActivity extends AppCompatActivity {
      */
     private String getRepeatDays() {
         // The tokens "mon" through "sun", including "thr", must match the cases in onResume and
-        // scheduleRepeat. Otherwise a saved day is not restored or not scheduled.
+        // scheduleRepeat and the days cancelled on update. Otherwise a saved day is not restored,
+        // not scheduled or not cancelled.
         String temp = "";
         if (isMonChecked) {
             temp += "mon,";
@@ -567,7 +576,7 @@ public class AddMessageActivity extends AppCompatActivity {
     /**
      * Schedules a weekly alarm for each selected repeat day.
      */
-    private void scheduleRepeat(long timeinMilis, AlarmManager alarmManager, PendingIntent pendingIntent) {
+    private void scheduleRepeat(long timeinMilis, AlarmManager alarmManager, Intent intent) {
         // Every token except "sun" ends with a comma, so the trailing one is stripped before
         // splitting. With no day checked, the string is empty and splitting yields one empty token
         // that matches no case.
@@ -576,6 +585,10 @@ public class AddMessageActivity extends AppCompatActivity {
             days = days.substring(0, days.length() - 1);
         }
         for (String day : days.split(",")) {
+            // Each day has its own PendingIntent (the day is its action): setRepeating with one
+            // PendingIntent would replace the first send and the alarm of the day before.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, taskModel.getSmsModel().getId(),
+                    new Intent(intent).setAction(day), PendingIntent.FLAG_UPDATE_CURRENT);
             switch (day) {
 
                 case "mon": {
@@ -732,9 +745,9 @@ public class AddMessageActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 1 must match the one used in onResume. Only the first result is checked
-        // because a single permission is asked for.
+        // because a single permission is asked for; a cancelled request has none.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 RetriveContactAsyncTask retriveContactAsyncTask = new RetriveContactAsyncTask();
                 retriveContactAsyncTask.execute();
             }
@@ -809,8 +822,9 @@ public class AddMessageActivity extends AppCompatActivity {
             String completeDate = taskModel.getSmsModel().getDate() + " " + taskModel.getSmsModel().getTime();
             Log.e("RawDate", completeDate);
             // The pattern must match the text built by the pickers: yyyy-MM-dd from the reordered
-            // date, then "hh:mm AM" or "hh:mm PM" from the time dialog.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa");
+            // date, then "hh:mm AM" or "hh:mm PM" from the time dialog. The English locale makes
+            // those AM/PM markers parse on any device locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa", Locale.ENGLISH);
             Date date = null;
             // If parsing fails, timemillis stays 0 and the alarm below is still registered with
             // that value.
@@ -832,12 +846,15 @@ public class AddMessageActivity extends AppCompatActivity {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(AddMessageActivity.this, taskModel.getSmsModel().getId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            // The one-time alarm fires at the parsed date and time. The repeat schedule is added
-            // on top when repeat is on.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+            // The one-time alarm fires at the parsed date and time, exactly from API 19 where set()
+            // may defer it. The repeat schedule is added on top when repeat is on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+            else
+                alarmManager.set(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
 
             if (isRepeat) {
-                scheduleRepeat(timemillis, alarmManager, pendingIntent);
+                scheduleRepeat(timemillis, alarmManager, intent);
             }
             return null;
         }
@@ -860,16 +877,23 @@ public class AddMessageActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             Database database = Database.getDatabase(AddMessageActivity.this);
             database.smsDao().UpdateSms(taskModel.getSmsModel());
-            // Contacts are written from the list carried in by the intent, not from the chips
-            // currently shown.
-            database.contactDao().updateContact(taskModel.getContactArrayList());
+            // Contacts are written from the chips currently shown, so chips added or removed while
+            // editing are kept: the message's old contacts go and one contact per chip is stored.
+            database.contactDao().deleteAllContactWithSmsId(taskModel.getSmsModel().getId());
+            for (Chip chip : mTagList) {
+                Contact contact = new Contact();
+                contact.setNumber(chip.getText());
+                contact.setSmsID(taskModel.getSmsModel().getId());
+                contactList.add(contact);
+            }
+            database.contactDao().insertAllContact(contactList);
             // The stored row was written before this line, so the database keeps the dd-MM-yyyy
             // form. Only the copy used for the alarm is reordered.
             String rawDate[] = taskModel.getSmsModel().getDate().split("-");
             taskModel.getSmsModel().setDate(rawDate[2] + "-" + rawDate[1] + "-" + rawDate[0]);
             String completeDate = taskModel.getSmsModel().getDate() + " " + taskModel.getSmsModel().getTime();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa", Locale.ENGLISH);
             Date date = null;
             long timemillis = 0;
             try {
@@ -892,11 +916,20 @@ public class AddMessageActivity extends AppCompatActivity {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(AddMessageActivity.this, taskModel.getSmsModel().getId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+            else
+                alarmManager.set(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
 
+            // Each repeat day has its own alarm; all are cancelled, so that only the days still
+            // chosen are set again below.
+            for (String day : new String[]{"mon", "tue", "wed", "thr", "fri", "sat", "sun"}) {
+                alarmManager.cancel(PendingIntent.getBroadcast(AddMessageActivity.this, taskModel.getSmsModel().getId(),
+                        new Intent(intent).setAction(day), PendingIntent.FLAG_UPDATE_CURRENT));
+            }
             // isRepeat reflects the switch at the moment of tapping, not the stored model.
             if (isRepeat) {
-                scheduleRepeat(timemillis, alarmManager, pendingIntent);
+                scheduleRepeat(timemillis, alarmManager, intent);
             }
 
             return null;

@@ -34,6 +34,9 @@ public class SettingsActivity extends AppCompatActivity {
     int sim1SubstriptionId,sim2SubstriptionId;
 
     AppSharedPref appSharedPref;
+    // Asked once per screen: closing the dialog resumes the screen, which would ask again after a
+    // refusal.
+    boolean isPermissionRequested;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,10 +70,13 @@ public class SettingsActivity extends AppCompatActivity {
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{
-                        Manifest.permission.READ_PHONE_STATE
+                if (!isPermissionRequested) {
+                    isPermissionRequested = true;
+                    ActivityCompat.requestPermissions(this, new String[]{
+                            Manifest.permission.READ_PHONE_STATE
 
-                }, 1);
+                    }, 1);
+                }
             } else {
 
                   // The list can be null with no SIM; the catch below then swallows the null

@@ -71,17 +71,19 @@ public class SplashActivity extends AppCompatActivity {
             // All three permissions must be held before subscription ids are read and stored.
             if (Phone_Sate == PackageManager.PERMISSION_GRANTED && pSendSMS == PackageManager.PERMISSION_GRANTED && pReadContact == PackageManager.PERMISSION_GRANTED) {
                 List<SubscriptionInfo> subscription = SubscriptionManager.from(getApplicationContext()).getActiveSubscriptionInfoList();
-                // Throws if no SIM is active, since the list is then null or empty; this path has
-                // no catch.
-                appSharedPref.setSim1SubsId(subscription.get(0).getSubscriptionId());
-                try
-                {
-                    // A single-SIM phone has no second entry; the error is only logged and SIM 2
-                    // keeps its old or default id.
-                    appSharedPref.setSim2SubsId(subscription.get(1).getSubscriptionId());
-                }catch (IndexOutOfBoundsException error)
-                {
-                    error.printStackTrace();
+                // With no active SIM the list is null or empty, and both ids keep their old or
+                // default values.
+                if (subscription != null && !subscription.isEmpty()) {
+                    appSharedPref.setSim1SubsId(subscription.get(0).getSubscriptionId());
+                    try
+                    {
+                        // A single-SIM phone has no second entry; the error is only logged and SIM 2
+                        // keeps its old or default id.
+                        appSharedPref.setSim2SubsId(subscription.get(1).getSubscriptionId());
+                    }catch (IndexOutOfBoundsException error)
+                    {
+                        error.printStackTrace();
+                    }
                 }
                 // Reached only when all three permissions are already granted; otherwise the timer
                 // starts from onRequestPermissionsResult.
@@ -95,8 +97,9 @@ public class SplashActivity extends AppCompatActivity {
             }
 
         } else {
-            // pre-M, permissions are granted at install time, go ahead
-            new CountdownTimer(2000,100).start();
+            // pre-M, permissions are granted at install time: handled as a granted request, so the
+            // SIM ids are saved where they exist (API 22) before going ahead
+            onRequestPermissionsResult(REQUEST_PERMISSION, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         }
 
 

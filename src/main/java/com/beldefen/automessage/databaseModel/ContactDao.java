@@ -12,6 +12,9 @@ public interface ContactDao {
     @Query("SELECT * FROM contact WHERE smsID = :smsId")
     List<Contact> getAllContactWithSmsId(int smsId);
 
+    @Query("DELETE FROM contact WHERE smsID = :smsId")
+    void deleteAllContactWithSmsId(int smsId);
+
     @Insert
     void insertContact(Contact contact);
 
