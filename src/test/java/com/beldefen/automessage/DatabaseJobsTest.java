@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.beldefen.automessage.activities.SplashActivity;
 import com.beldefen.automessage.databaseModel.Contact;
-import com.beldefen.automessage.databaseModel.DataBaseHalper;
+import com.beldefen.automessage.databaseModel.DataBaseHelper;
 import com.beldefen.automessage.databaseModel.SmsModel;
 
 import org.junit.Test;
@@ -21,13 +21,13 @@ public class DatabaseJobsTest extends AppTest {
 
     @Test
     public void launchMovesOldRowsIntoTheNewDatabaseWithTheirAlarms() throws Exception {
-        DataBaseHalper old = new DataBaseHalper(app);
+        DataBaseHelper old = new DataBaseHelper(app);
         old.getWritableDatabase().execSQL("INSERT INTO messages (title, message, date, time, contactnumber) VALUES (?, ?, ?, ?, ?)",
                 new Object[]{"Birthday", "Happy birthday", "05/03/2030", "09:30 PM", "5550001111"});
         old.close();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> alarms().getScheduledAlarms().size() == 1 && new DataBaseHalper(app).getList().isEmpty());
+        waitFor(() -> alarms().getScheduledAlarms().size() == 1 && new DataBaseHelper(app).getList().isEmpty());
 
         List<SmsModel> messages = inBackground(() -> database().smsDao().getSmsModel());
         assertEquals(1, messages.size());

@@ -169,8 +169,8 @@ public class AddMessageActivity extends AppCompatActivity {
                         1);
             }
         } else {
-            RetriveContactAsyncTask retriveContactAsyncTask = new RetriveContactAsyncTask();
-            retriveContactAsyncTask.execute();
+            RetrieveContactAsyncTask retrieveContactAsyncTask = new RetrieveContactAsyncTask();
+            retrieveContactAsyncTask.execute();
         }
 
         autoCompleteTextView = findViewById(R.id.autocomplete);
@@ -336,7 +336,7 @@ public class AddMessageActivity extends AppCompatActivity {
                     taskModel.setSmsModel(smsModel);
                     // The insert and the alarm scheduling run off the main thread. The activity
                     // closes in onPostExecute.
-                    new AddSmsAsycTask().execute();
+                    new AddSmsAsyncTask().execute();
                 }
 
 
@@ -357,7 +357,7 @@ public class AddMessageActivity extends AppCompatActivity {
                     taskModel.getSmsModel().setMessage(messageEditText.getText().toString());
                     taskModel.getSmsModel().setDate(dateEditText.getText().toString());
                     taskModel.getSmsModel().setTime(timeEditText.getText().toString());
-                    new UpdateSmsAsycnTask().execute();
+                    new UpdateSmsAsyncTask().execute();
                 }
 
             }
@@ -748,8 +748,8 @@ public class AddMessageActivity extends AppCompatActivity {
         // because a single permission is asked for; a cancelled request has none.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                RetriveContactAsyncTask retriveContactAsyncTask = new RetriveContactAsyncTask();
-                retriveContactAsyncTask.execute();
+                RetrieveContactAsyncTask retrieveContactAsyncTask = new RetrieveContactAsyncTask();
+                retrieveContactAsyncTask.execute();
             }
         }
 
@@ -760,7 +760,7 @@ public class AddMessageActivity extends AppCompatActivity {
      * Retrieve contact list in background
      */
     @SuppressLint("StaticFieldLeak")
-    class RetriveContactAsyncTask extends AsyncTask<Void, Void, Void> {
+    class RetrieveContactAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             // The contact queries run on the background thread. The adapter is attached afterwards
@@ -787,7 +787,7 @@ public class AddMessageActivity extends AppCompatActivity {
      * Add Task Async
      */
     @SuppressLint("StaticFieldLeak")
-    class AddSmsAsycTask extends AsyncTask<Void, Void, Void> {
+    class AddSmsAsyncTask extends AsyncTask<Void, Void, Void> {
         Database database;
 
         @Override
@@ -871,7 +871,7 @@ public class AddMessageActivity extends AppCompatActivity {
      * Update Sms Model
      */
     @SuppressLint("StaticFieldLeak")
-    class UpdateSmsAsycnTask extends AsyncTask<Void, Void, Void> {
+    class UpdateSmsAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {

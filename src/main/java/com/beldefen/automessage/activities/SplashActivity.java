@@ -21,7 +21,7 @@ import com.beldefen.automessage.AppSharedPref;
 import com.beldefen.automessage.R;
 import com.beldefen.automessage.UpdateAlarmAsyncTask;
 import com.beldefen.automessage.databaseModel.Contact;
-import com.beldefen.automessage.databaseModel.DataBaseHalper;
+import com.beldefen.automessage.databaseModel.DataBaseHelper;
 import com.beldefen.automessage.databaseModel.Database;
 import com.beldefen.automessage.databaseModel.OldSmsModel;
 import com.beldefen.automessage.databaseModel.SmsModel;
@@ -179,13 +179,13 @@ public class SplashActivity extends AppCompatActivity {
          * Copies every row of the old helper database into the new one, then clears the old table.
          */
         Database newDataBase;
-        DataBaseHalper oldDatabase;
+        DataBaseHelper oldDatabase;
 
         @Override
         protected Void doInBackground(Void... voids) {
 
             newDataBase= Database.getDatabase(SplashActivity.this);
-            oldDatabase= new DataBaseHalper(SplashActivity.this);
+            oldDatabase= new DataBaseHelper(SplashActivity.this);
 
             ArrayList<OldSmsModel> oldSms = oldDatabase.getList();
             if (oldSms.size()!=0)

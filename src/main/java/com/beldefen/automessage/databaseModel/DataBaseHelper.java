@@ -10,10 +10,10 @@ import java.util.ArrayList;
 /**
  * The earlier version's database, read once at launch to move its rows into {@link Database}.
  */
-public class DataBaseHalper extends SQLiteOpenHelper {
+public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String TABLE = "messages";
 
-    public DataBaseHalper(Context context) {
+    public DataBaseHelper(Context context) {
         super(context, "AutoMessage.db", null, 1);
     }
 
