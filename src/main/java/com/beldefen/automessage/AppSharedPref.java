@@ -12,21 +12,21 @@ public class AppSharedPref {
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
-    private AppSharedPref(Context mContext)
+    private AppSharedPref(Context context)
     {
-        sharedPreferences=mContext.getSharedPreferences("AutoMessenger",Context.MODE_PRIVATE);
+        sharedPreferences=context.getSharedPreferences("AutoMessenger",Context.MODE_PRIVATE);
         editor=sharedPreferences.edit();
     }
 
 
 
-    public static AppSharedPref newInstance(Context mcontext)
+    public static AppSharedPref getInstance(Context context)
     {
         // Lazy, unsynchronized singleton; the first caller's context is kept for the life of the
         // process.
         if (appSharedPref==null)
         {
-            appSharedPref=new AppSharedPref(mcontext);
+            appSharedPref=new AppSharedPref(context);
         }
         return appSharedPref;
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class SendSmsService extends IntentService {
     int id;
     NotificationManagerCompat managerCompat;
-    Notification notificationCompat;
+    Notification notification;
     AppSharedPref sharedPref;
     SmsManager smsManager;
     List<Contact> contactArrayList;
@@ -35,7 +35,7 @@ public class SendSmsService extends IntentService {
     }
     @Override
     protected void onHandleIntent(Intent intent) {
-        sharedPref=AppSharedPref.newInstance(this);
+        sharedPref=AppSharedPref.getInstance(this);
         // The id is the SmsModel id carried by the alarm; a missing extra reads as 0.
         id=intent.getIntExtra("id",0);
         new SendSMSAsync().execute();
@@ -62,7 +62,7 @@ public class SendSmsService extends IntentService {
             // update sms sent status or sms task
 
             smsModel.setSent(true);
-            database.smsDao().UpdateSms(smsModel);
+            database.smsDao().updateSms(smsModel);
 
             // send message  to contacts with selected sim also check android version
 
@@ -119,13 +119,13 @@ public class SendSmsService extends IntentService {
             Intent i=new Intent(SendSmsService.this, MainActivity.class);
            PendingIntent pendingIntent= PendingIntent.getActivity(SendSmsService.this,2,i,PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
-            notificationCompat=builder.build();
+            notification=builder.build();
 
              managerCompat= NotificationManagerCompat.from(SendSmsService.this);
 
             // The notification id is the SMS id, so each scheduled message keeps its own
             // notification.
-            managerCompat.notify(id,notificationCompat);
+            managerCompat.notify(id,notification);
 
         }
     }

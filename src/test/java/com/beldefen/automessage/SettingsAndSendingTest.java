@@ -42,9 +42,9 @@ public class SettingsAndSendingTest extends AppTest {
         assertTrue(sim1.isChecked());
 
         sim2.performClick();
-        assertEquals(2, AppSharedPref.newInstance(app).getSim());
+        assertEquals(2, AppSharedPref.getInstance(app).getSim());
         sim1.performClick();
-        assertEquals(1, AppSharedPref.newInstance(app).getSim());
+        assertEquals(1, AppSharedPref.getInstance(app).getSim());
     }
 
     @Test
@@ -67,7 +67,7 @@ public class SettingsAndSendingTest extends AppTest {
 
     @Test
     public void alarmSendsTheMessageToEachContactThroughTheChosenSim() throws Exception {
-        AppSharedPref pref = AppSharedPref.newInstance(app);
+        AppSharedPref pref = AppSharedPref.getInstance(app);
         pref.setSim1SubsId(11);
         pref.setSim2SubsId(22);
         pref.setSim(2);

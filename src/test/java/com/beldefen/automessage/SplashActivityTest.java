@@ -48,7 +48,7 @@ public class SplashActivityTest extends AppTest {
     public void grantedStoresBothSimIdsAndOpensMain() {
         activeSims("Carrier A", "Carrier B");
         SplashActivity splash = launchAndAnswer(PackageManager.PERMISSION_GRANTED);
-        AppSharedPref pref = AppSharedPref.newInstance(app);
+        AppSharedPref pref = AppSharedPref.getInstance(app);
         assertEquals(11, pref.getSim1SubsId());
         assertEquals(22, pref.getSim2SubsId());
         assertOpensMainAfterTimer(splash);
@@ -58,7 +58,7 @@ public class SplashActivityTest extends AppTest {
     public void refusedStillOpensMain() {
         activeSims("Carrier A", "Carrier B");
         SplashActivity splash = launchAndAnswer(PackageManager.PERMISSION_DENIED);
-        assertEquals(1, AppSharedPref.newInstance(app).getSim1SubsId());
+        assertEquals(1, AppSharedPref.getInstance(app).getSim1SubsId());
         assertOpensMainAfterTimer(splash);
     }
 
@@ -67,7 +67,7 @@ public class SplashActivityTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_CONTACTS);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(1, AppSharedPref.newInstance(app).getSim1SubsId());
+        assertEquals(1, AppSharedPref.getInstance(app).getSim1SubsId());
         assertOpensMainAfterTimer(splash);
     }
 }

@@ -674,7 +674,7 @@ public class AddMessageActivity extends AppCompatActivity {
 
     //Auto Complete Task
 
-    public void PopulatePeopleList() {
+    public void populatePeopleList() {
         // The list is cleared first so repeated loads on each resume do not add duplicates.
         mPeopleList.clear();
         Cursor people = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -765,7 +765,7 @@ public class AddMessageActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // The contact queries run on the background thread. The adapter is attached afterwards
             // on the main thread.
-            PopulatePeopleList();
+            populatePeopleList();
             return null;
         }
 
@@ -773,7 +773,7 @@ public class AddMessageActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // The keys "Name" and "Phone" must match those put in PopulatePeopleList and read in
+            // The keys "Name" and "Phone" must match those put in populatePeopleList and read in
             // the item click handler.
             mAdapter = new SimpleAdapter(AddMessageActivity.this, mPeopleList, R.layout.contact, new String[]{"Name", "Phone"}, new int[]{R.id.ccontName, R.id.ccontNo});
             autoCompleteTextView.setAdapter(mAdapter);
@@ -876,7 +876,7 @@ public class AddMessageActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             Database database = Database.getDatabase(AddMessageActivity.this);
-            database.smsDao().UpdateSms(taskModel.getSmsModel());
+            database.smsDao().updateSms(taskModel.getSmsModel());
             // Contacts are written from the chips currently shown, so chips added or removed while
             // editing are kept: the message's old contacts go and one contact per chip is stored.
             database.contactDao().deleteAllContactWithSmsId(taskModel.getSmsModel().getId());

@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
         sim1Button=findViewById(R.id.sim_1_radio);
         sim2Button=findViewById(R.id.sim_2_radio);
 
-        appSharedPref=AppSharedPref.newInstance(this);
+        appSharedPref=AppSharedPref.getInstance(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
 
-        appSharedPref=AppSharedPref.newInstance(this);
+        appSharedPref=AppSharedPref.getInstance(this);
 
         // move data from the old database into the new one
 
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 // Reached only when all three permissions are already granted; otherwise the timer
                 // starts from onRequestPermissionsResult.
-                new CountdownTimer(2000,100).start();
+                new SplashTimer(2000,100).start();
             } else {
                 ActivityCompat.requestPermissions(SplashActivity.this,
                         new String[]{Manifest.permission.READ_PHONE_STATE
@@ -140,21 +140,21 @@ public class SplashActivity extends AppCompatActivity {
                finally {
                     // The splash always moves on, whether permission was granted, denied or an
                     // error occurred.
-                    new CountdownTimer(2000,200).start();
+                    new SplashTimer(2000,200).start();
                 }
         }
         else
         {
-            new CountdownTimer(2000,200).start();
+            new SplashTimer(2000,200).start();
         }
 
     }
 
     // time out for show splash screen
 
-    class CountdownTimer extends CountDownTimer
+    class SplashTimer extends CountDownTimer
     {
-        public CountdownTimer(long millisInFuture, long countDownInterval) {
+        public SplashTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

@@ -20,5 +20,5 @@ public interface SmsDao {
     void insertSms(SmsModel smsModel);
 
     @Update
-    void UpdateSms(SmsModel smsModel);
+    void updateSms(SmsModel smsModel);
 }
