@@ -10,9 +10,9 @@ import android.content.Intent;
 public class TriggerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent1= new Intent(context,SendSmsService.class);
+        Intent serviceIntent= new Intent(context,SendSmsService.class);
         // Defaults to 0 when the alarm intent has no id.
-        intent1.putExtra("id",intent.getIntExtra("id",0));
-        context.startService(intent1);
+        serviceIntent.putExtra("id",intent.getIntExtra("id",0));
+        context.startService(serviceIntent);
     }
 }

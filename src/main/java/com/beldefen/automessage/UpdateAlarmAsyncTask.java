@@ -39,7 +39,7 @@ public class UpdateAlarmAsyncTask extends AsyncTask {
         {
 
             // Sent messages need no alarm.
-            if (smsModel.isSent()==true)
+            if (smsModel.isSent())
             {
                 continue;
             }

@@ -71,7 +71,7 @@ public class AddMessageActivity extends AppCompatActivity {
 
     //Buttons
     Button saveButton, updateButton;
-    private Button addbutton;
+    private Button addButton;
 
 
     //chips
@@ -87,7 +87,7 @@ public class AddMessageActivity extends AppCompatActivity {
     private TaskModel taskModel;
     //repeat
     private CheckBox monCheckbox, tueCheckbox, wedCheckbox, thrCheckbox, friCheckbox, satCheckbox, sunCheckbox;
-    private SwitchCompat repeatswitch;
+    private SwitchCompat repeatSwitch;
     private LinearLayout daysLinearLayout;
 
     private boolean isRepeat;
@@ -124,13 +124,13 @@ public class AddMessageActivity extends AppCompatActivity {
         saveButton = findViewById(R.id.add_message_save_button);
         updateButton = findViewById(R.id.add_message_update_button);
         chipView = findViewById(R.id.add_message_contact_edittext_chipview);
-        addbutton = findViewById(R.id.add_contact_button);
+        addButton = findViewById(R.id.add_contact_button);
         contactList = new ArrayList<>();
 
 
         //Repeat
         daysLinearLayout = findViewById(R.id.days_linearlayout);
-        repeatswitch = findViewById(R.id.repeat_switch);
+        repeatSwitch = findViewById(R.id.repeat_switch);
         monCheckbox = findViewById(R.id.mon_checkbox);
         tueCheckbox = findViewById(R.id.tue_checkbox);
         wedCheckbox = findViewById(R.id.wed_checkbox);
@@ -199,7 +199,7 @@ public class AddMessageActivity extends AppCompatActivity {
 
             //Show Repeat when its set
             if (taskModel.getSmsModel().isRepeat()) {
-                repeatswitch.setChecked(true);
+                repeatSwitch.setChecked(true);
                 isRepeat = true;
                 daysLinearLayout.setVisibility(View.VISIBLE);
                 String days = taskModel.getSmsModel().getRepeatDays();
@@ -273,13 +273,12 @@ public class AddMessageActivity extends AppCompatActivity {
                 @SuppressWarnings("unchecked")
                 Map<String, String> map = (Map<String, String>) parent.getItemAtPosition(position);
 
-                String name = map.get("Name");
                 String phone = map.get("Phone");
-                // Only the phone number is put into the field. The name is read but not used.
+                // Only the phone number is put into the field.
                 autoCompleteTextView.setText(phone + "");
             }
         });
-        addbutton.setOnClickListener(new View.OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Numbers of five characters or fewer are rejected before a chip is made. Anything
@@ -296,7 +295,7 @@ public class AddMessageActivity extends AppCompatActivity {
             }
         });
 
-        repeatswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        repeatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -413,25 +412,25 @@ public class AddMessageActivity extends AppCompatActivity {
                             public void onTimeSet(TimePicker view, int sHour,
                                                   int sMinute) {
                                 view.setCurrentHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-                                String AM_PM;
+                                String amPm;
                                 // Hours 0 to 11 keep their value and get "AM". For example, 9:05
                                 // is shown as "09:05 AM".
                                 if (sHour < 12) {
-                                    AM_PM = "AM";
+                                    amPm = "AM";
                                 } else {
                                     // The 24-hour value becomes 12-hour for the display and parse
                                     // pattern. For example, 14 becomes "02 PM", and 12 becomes "00
                                     // PM".
                                     sHour = sHour % 12;
-                                    AM_PM = "PM";
+                                    amPm = "PM";
                                 }
 
                                 DecimalFormat format = new DecimalFormat("00");
-                                String get_hour = format.format(sHour);
-                                String get_minute = format.format(sMinute);
+                                String hour = format.format(sHour);
+                                String minute = format.format(sMinute);
                                 // set hour and minute value in the edit text
-                                timeEditText.setText(get_hour + ":"
-                                        + get_minute + " " + AM_PM);
+                                timeEditText.setText(hour + ":"
+                                        + minute + " " + amPm);
                             }
                         }, mHour, mMinute, false);
                 timePickerDialog.show();
@@ -502,31 +501,31 @@ public class AddMessageActivity extends AppCompatActivity {
         // The tokens "mon" through "sun", including "thr", must match the cases in onResume and
         // scheduleRepeat and the days cancelled on update. Otherwise a saved day is not restored,
         // not scheduled or not cancelled.
-        String temp = "";
+        String days = "";
         if (isMonChecked) {
-            temp += "mon,";
+            days += "mon,";
         }
         if (isTueChecked) {
-            temp += "tue,";
+            days += "tue,";
         }
         if (isWedChecked) {
-            temp += "wed,";
+            days += "wed,";
         }
         if (isThrChecked) {
-            temp += "thr,";
+            days += "thr,";
         }
         if (isFriChecked) {
-            temp += "fri,";
+            days += "fri,";
         }
         if (isSatChecked) {
-            temp += "sat,";
+            days += "sat,";
         }
         if (isSunChecked) {
             // "sun" has no trailing comma, while earlier days do. Readers strip a single trailing
             // comma to cover both cases.
-            temp += "sun";
+            days += "sun";
         }
-        return temp;
+        return days;
     }
 
     /**
@@ -576,7 +575,7 @@ public class AddMessageActivity extends AppCompatActivity {
     /**
      * Schedules a weekly alarm for each selected repeat day.
      */
-    private void scheduleRepeat(long timeinMilis, AlarmManager alarmManager, Intent intent) {
+    private void scheduleRepeat(long timeInMillis, AlarmManager alarmManager, Intent intent) {
         // Every token except "sun" ends with a comma, so the trailing one is stripped before
         // splitting. With no day checked, the string is empty and splitting yields one empty token
         // that matches no case.
@@ -593,7 +592,7 @@ public class AddMessageActivity extends AppCompatActivity {
 
                 case "mon": {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(timeinMilis);
+                    calendar.setTimeInMillis(timeInMillis);
                     // Setting DAY_OF_WEEK keeps the time of day and moves the date within the same
                     // week. That can land before now, which is why one week is added below.
                     calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -609,7 +608,7 @@ public class AddMessageActivity extends AppCompatActivity {
                 }
                 case "tue": {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(timeinMilis);
+                    calendar.setTimeInMillis(timeInMillis);
                     calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
 
                     if (calendar.getTimeInMillis() < System.currentTimeMillis())
@@ -619,7 +618,7 @@ public class AddMessageActivity extends AppCompatActivity {
                 }
                 case "wed": {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(timeinMilis);
+                    calendar.setTimeInMillis(timeInMillis);
                     calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                     if (calendar.getTimeInMillis() < System.currentTimeMillis())
                         calendar.add(Calendar.DAY_OF_YEAR, 7);
@@ -629,7 +628,7 @@ public class AddMessageActivity extends AppCompatActivity {
 
                 case "thr": {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(timeinMilis);
+                    calendar.setTimeInMillis(timeInMillis);
                     calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 
                     if (calendar.getTimeInMillis() < System.currentTimeMillis())
@@ -639,7 +638,7 @@ public class AddMessageActivity extends AppCompatActivity {
                 }
                 case "fri": {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(timeinMilis);
+                    calendar.setTimeInMillis(timeInMillis);
                     calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 
                     if (calendar.getTimeInMillis() < System.currentTimeMillis())
@@ -649,7 +648,7 @@ public class AddMessageActivity extends AppCompatActivity {
                 }
                 case "sat": {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(timeinMilis);
+                    calendar.setTimeInMillis(timeInMillis);
                     calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                     if (calendar.getTimeInMillis() < System.currentTimeMillis())
                         calendar.add(Calendar.DAY_OF_YEAR, 7);
@@ -658,7 +657,7 @@ public class AddMessageActivity extends AppCompatActivity {
                 }
                 case "sun": {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(timeinMilis);
+                    calendar.setTimeInMillis(timeInMillis);
                     calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                     if (calendar.getTimeInMillis() < System.currentTimeMillis())
@@ -696,29 +695,29 @@ public class AddMessageActivity extends AppCompatActivity {
 
                     String type = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 
-                    Map<String, String> NamePhoneType = new HashMap<>();
+                    Map<String, String> namePhoneType = new HashMap<>();
 
-                    NamePhoneType.put("Name", contactName);
-                    NamePhoneType.put("Phone", phoneNumberStr);
+                    namePhoneType.put("Name", contactName);
+                    namePhoneType.put("Phone", phoneNumberStr);
 
                     // The codes are mapped as text: "0" to Work, "1" to Home, "2" to Mobile, and
                     // every other value to Other.
                     if (type.equals("0"))
-                        NamePhoneType.put("Type", "Work");
+                        namePhoneType.put("Type", "Work");
                     else {
                         if (type.equals("1"))
-                            NamePhoneType.put("Type", "Home");
+                            namePhoneType.put("Type", "Home");
 
                         else if (type.equals("2"))
-                            NamePhoneType.put("Type", "Mobile");
+                            namePhoneType.put("Type", "Mobile");
 
                         else
-                            NamePhoneType.put("Type", "Other");
+                            namePhoneType.put("Type", "Other");
 
                     }
                     //Then add this map to the list.
 
-                    mPeopleList.add(NamePhoneType);
+                    mPeopleList.add(namePhoneType);
 
                 }
                 phones.close();
@@ -826,12 +825,12 @@ public class AddMessageActivity extends AppCompatActivity {
             // those AM/PM markers parse on any device locale.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa", Locale.ENGLISH);
             Date date = null;
-            // If parsing fails, timemillis stays 0 and the alarm below is still registered with
+            // If parsing fails, timeInMillis stays 0 and the alarm below is still registered with
             // that value.
-            long timemillis = 0;
+            long timeInMillis = 0;
             try {
                 date = sdf.parse(completeDate);
-                timemillis = date.getTime();
+                timeInMillis = date.getTime();
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -849,12 +848,12 @@ public class AddMessageActivity extends AppCompatActivity {
             // The one-time alarm fires at the parsed date and time, exactly from API 19 where set()
             // may defer it. The repeat schedule is added on top when repeat is on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
             else
-                alarmManager.set(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
 
             if (isRepeat) {
-                scheduleRepeat(timemillis, alarmManager, intent);
+                scheduleRepeat(timeInMillis, alarmManager, intent);
             }
             return null;
         }
@@ -895,10 +894,10 @@ public class AddMessageActivity extends AppCompatActivity {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa", Locale.ENGLISH);
             Date date = null;
-            long timemillis = 0;
+            long timeInMillis = 0;
             try {
                 date = sdf.parse(completeDate);
-                timemillis = date.getTime();
+                timeInMillis = date.getTime();
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -907,7 +906,7 @@ public class AddMessageActivity extends AppCompatActivity {
             //Adding Trigger
             Intent intent = new Intent(AddMessageActivity.this, TriggerReceiver.class);
             Log.e("id", "" + taskModel.getSmsModel().getId());
-            Log.e("timeinMilis", "" + timemillis);
+            Log.e("timeInMillis", "" + timeInMillis);
             intent.putExtra("id", taskModel.getSmsModel().getId());
 
 
@@ -917,9 +916,9 @@ public class AddMessageActivity extends AppCompatActivity {
                     PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
             else
-                alarmManager.set(AlarmManager.RTC_WAKEUP, timemillis, pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
 
             // Each repeat day has its own alarm; all are cancelled, so that only the days still
             // chosen are set again below.
@@ -929,7 +928,7 @@ public class AddMessageActivity extends AppCompatActivity {
             }
             // isRepeat reflects the switch at the moment of tapping, not the stored model.
             if (isRepeat) {
-                scheduleRepeat(timemillis, alarmManager, intent);
+                scheduleRepeat(timeInMillis, alarmManager, intent);
             }
 
             return null;

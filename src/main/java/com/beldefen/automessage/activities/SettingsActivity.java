@@ -31,7 +31,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     CharSequence sim1Operator,sim2Operator;
 
-    int sim1SubstriptionId,sim2SubstriptionId;
+    int sim1SubscriptionId,sim2SubscriptionId;
 
     AppSharedPref appSharedPref;
     // Asked once per screen: closing the dialog resumes the screen, which would ask again after a
@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
                           sim2Button.setVisibility(View.GONE);
                           // Ids read here stay in fields only; sending uses the ids saved by
                           // SplashActivity.
-                          sim1SubstriptionId=subscription.get(0).getSubscriptionId();
+                          sim1SubscriptionId=subscription.get(0).getSubscriptionId();
                           sim1Operator=subscription.get(0).getDisplayName();
                           sim1Button.setText(sim1Operator);
 
@@ -98,11 +98,11 @@ public class SettingsActivity extends AppCompatActivity {
                       else if(subscription.size()==2)
                       {
                            //sim2
-                          sim2SubstriptionId=subscription.get(1).getSubscriptionId();
+                          sim2SubscriptionId=subscription.get(1).getSubscriptionId();
                           sim2Operator=subscription.get(1).getDisplayName();
                           sim2Button.setText(sim2Operator);
                           //sim1
-                          sim1SubstriptionId=subscription.get(0).getSubscriptionId();
+                          sim1SubscriptionId=subscription.get(0).getSubscriptionId();
                           sim1Operator=subscription.get(0).getDisplayName();
                           sim1Button.setText(sim1Operator);
                       }
@@ -117,13 +117,13 @@ public class SettingsActivity extends AppCompatActivity {
         // back.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i==R.id.sim_1_radio)
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId==R.id.sim_1_radio)
                 {
                     // Saved at once, so the next scheduled send uses this SIM.
                     appSharedPref.setSim(1);
                 }
-                else if (R.id.sim_2_radio == i)
+                else if (R.id.sim_2_radio == checkedId)
                 {
                     appSharedPref.setSim(2);
                 }
@@ -157,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity {
                         {
                             //sim 1
                             sim2Button.setVisibility(View.GONE);
-                            sim1SubstriptionId=subscription.get(0).getSubscriptionId();
+                            sim1SubscriptionId=subscription.get(0).getSubscriptionId();
                             sim1Operator=subscription.get(0).getDisplayName();
                             sim1Button.setText(sim1Operator);
 
@@ -166,11 +166,11 @@ public class SettingsActivity extends AppCompatActivity {
                         {
 
                             //sim2
-                            sim2SubstriptionId=subscription.get(1).getSubscriptionId();
+                            sim2SubscriptionId=subscription.get(1).getSubscriptionId();
                             sim2Operator=subscription.get(1).getDisplayName();
                             sim2Button.setText(sim2Operator);
                             //sim1
-                            sim1SubstriptionId=subscription.get(0).getSubscriptionId();
+                            sim1SubscriptionId=subscription.get(0).getSubscriptionId();
                             sim1Operator=subscription.get(0).getDisplayName();
                             sim1Button.setText(sim1Operator);
 

@@ -63,13 +63,13 @@ public class SplashActivity extends AppCompatActivity {
         //request permission
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int Phone_Sate = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE);
+            int pPhoneState = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE);
             int pSendSMS = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.SEND_SMS);
             int pReadContact = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_CONTACTS);
 
 
             // All three permissions must be held before subscription ids are read and stored.
-            if (Phone_Sate == PackageManager.PERMISSION_GRANTED && pSendSMS == PackageManager.PERMISSION_GRANTED && pReadContact == PackageManager.PERMISSION_GRANTED) {
+            if (pPhoneState == PackageManager.PERMISSION_GRANTED && pSendSMS == PackageManager.PERMISSION_GRANTED && pReadContact == PackageManager.PERMISSION_GRANTED) {
                 List<SubscriptionInfo> subscription = SubscriptionManager.from(getApplicationContext()).getActiveSubscriptionInfoList();
                 // With no active SIM the list is null or empty, and both ids keep their old or
                 // default values.
@@ -159,7 +159,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
@@ -191,7 +191,7 @@ public class SplashActivity extends AppCompatActivity {
             if (oldSms.size()!=0)
             {
 
-                for(OldSmsModel smsM : oldSms)
+                for(OldSmsModel oldSmsModel : oldSms)
                 {
                     TaskModel taskModel = new TaskModel();
 
@@ -201,15 +201,15 @@ public class SplashActivity extends AppCompatActivity {
 
                     smsModel.setSent(false);
 
-                    smsModel.setTitle(smsM.getTitle());
+                    smsModel.setTitle(oldSmsModel.getTitle());
 
-                    smsModel.setMessage(smsM.getMessage());
+                    smsModel.setMessage(oldSmsModel.getMessage());
 
                     // old date is dd/MM/yyyy, new date is dd-MM-yyyy, as the add and edit screens write it
-                    String []dateArr=smsM.getDate().split("/");
+                    String []dateArr=oldSmsModel.getDate().split("/");
                     smsModel.setDate(dateArr[0].replace(" ","")+"-"+dateArr[1].replace(" ","")+"-"+dateArr[2].replace(" ",""));
 
-                    smsModel.setTime(smsM.getTime());
+                    smsModel.setTime(oldSmsModel.getTime());
 
                     taskModel.setSmsModel(smsModel);
                     Log.e("Date2",smsModel.getDate());
@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity {
                     taskModel.setSmsModel(list.get(0));
 
                     Contact contact = new Contact();
-                    contact.setNumber(smsM.getContactnumber());
+                    contact.setNumber(oldSmsModel.getContactnumber());
                     contact.setSmsID(taskModel.getSmsModel().getId());
                     newDataBase.contactDao().insertContact(contact);
 
