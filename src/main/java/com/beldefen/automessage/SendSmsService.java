@@ -26,8 +26,6 @@ public class SendSmsService extends IntentService {
     Notification notification;
     AppSharedPref sharedPref;
     SmsManager smsManager;
-    List<Contact> contactArrayList;
-    SmsModel smsModel;
 
     public SendSmsService()
     {
@@ -46,7 +44,7 @@ public class SendSmsService extends IntentService {
     {
         Database database ;
         // Each task keeps the id it was started for and its own message and contacts, since the
-        // next alarm's intent can reset the service's fields before this task runs or finishes.
+        // next alarm's intent can reset the service's id before this task runs or finishes.
         int id = SendSmsService.this.id;
         SmsModel smsModel;
         List<Contact> contactArrayList;

@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity {
                     taskModel.setSmsModel(list.get(0));
 
                     Contact contact = new Contact();
-                    contact.setNumber(oldSmsModel.getContactnumber());
+                    contact.setNumber(oldSmsModel.getContactNumber());
                     contact.setSmsID(taskModel.getSmsModel().getId());
                     newDataBase.contactDao().insertContact(contact);
 

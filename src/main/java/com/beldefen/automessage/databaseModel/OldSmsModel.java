@@ -8,14 +8,14 @@ public class OldSmsModel {
     private String message;
     private String date;
     private String time;
-    private String contactnumber;
+    private String contactNumber;
 
-    public OldSmsModel(String title, String message, String date, String time, String contactnumber) {
+    public OldSmsModel(String title, String message, String date, String time, String contactNumber) {
         this.title = title;
         this.message = message;
         this.date = date;
         this.time = time;
-        this.contactnumber = contactnumber;
+        this.contactNumber = contactNumber;
     }
 
     public String getTitle() {
@@ -34,7 +34,7 @@ public class OldSmsModel {
         return time;
     }
 
-    public String getContactnumber() {
-        return contactnumber;
+    public String getContactNumber() {
+        return contactNumber;
     }
 }
