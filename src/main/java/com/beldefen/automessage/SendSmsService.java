@@ -43,8 +43,8 @@ public class SendSmsService extends IntentService {
     class SendSMSAsync extends AsyncTask<Void,Void,Void>
     {
         Database database ;
-        // Each task keeps the id it was started for and its own message and contacts, since the
-        // next alarm's intent can reset the service's id before this task runs or finishes.
+        // Each task keeps the id it was started for, since the next alarm's intent can reset the
+        // service's id before this task runs or finishes.
         int id = SendSmsService.this.id;
         SmsModel smsModel;
         List<Contact> contactArrayList;
